@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Main screen with four alert toggles. Each toggle keeps a static flag in step with its image, and
- * most also write the flag to MyPreference.
+ * writes the flag to MyPreference.
  */
 public class MainActivity extends Activity {
 
@@ -203,6 +203,11 @@ public class MainActivity extends Activity {
 					imageViewPhonrOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent));
 					phoneOnSilentChecked = false;
 				}
+
+				MyPreference.setValues(getApplicationContext(),
+						4,
+						phoneOnSilentChecked,
+						"alert_on_silent");
 			}
 		});
 	}
@@ -231,8 +236,7 @@ public class MainActivity extends Activity {
 		}
 			
 
-		// The silent toggle is restored from "alert_on_silent", but its click listener only flips
-		// the flag and image.
+		// The silent toggle is restored from "alert_on_silent", which its click listener stores.
 		if ((boolean) MyPreference.getValue(getApplicationContext(), 4, "alert_on_silent")) {
 			phoneOnSilentChecked = true;
 			imageViewPhonrOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent_on));

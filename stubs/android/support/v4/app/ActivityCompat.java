@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the support library's ActivityCompat, which no registry here serves with these
+ * members: the two that the app calls, handed on to the Activity's own permission calls.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+	public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+		activity.requestPermissions(permissions, requestCode);
+	}
+
+	public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+		return activity.shouldShowRequestPermissionRationale(permission);
+	}
+}

@@ -1,0 +1,8 @@
+/* Plain stand-in for the ad service's listener. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	public void onAdClosed() {
+	}
+}

@@ -1,0 +1,10 @@
+/* Plain stand-in for the ad service's set-up: there is no service to start. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+	public static void initialize(Context context, String applicationId) {
+	}
+}
