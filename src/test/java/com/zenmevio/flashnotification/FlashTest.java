@@ -81,7 +81,7 @@ public class FlashTest {
 		set(MyPreference.FLASH_COUNT, 20f);
 		BroadcastReceiver receiver = deliver(SMS);
 		Camera camera = awaitFlashMode(receiver, Camera.Parameters.FLASH_MODE_TORCH);
-		for (int i = 0; i < 300 && ReflectionHelpers.getField(receiver, "timer") != null; i++)
+		for (int i = 0; i < 300 && ReflectionHelpers.getField(receiver, "camera") != null; i++)
 			Thread.sleep(10);
 
 		assertEquals(4, (int) ReflectionHelpers.getField(receiver, "count"));
