@@ -291,25 +291,27 @@ public class MainActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case MULTIPLE_PERMIOSSION_REQUEST:
-				// Every entry is seeded with 0, which equals PERMISSION_GRANTED. A permission
-				// missing from the results therefore counts as granted.
+				// Every entry is seeded as denied, so a permission missing from the results (an
+				// interrupted request) does not count as granted.
 				Map<String, Integer> perms = new HashMap<>();
 				// Initialize the map with all requested permissions
-				perms.put(android.Manifest.permission.CAMERA, 0);
-				perms.put(android.Manifest.permission.GET_ACCOUNTS, 0);
-				perms.put(android.Manifest.permission.RECEIVE_BOOT_COMPLETED, 0);
-				perms.put(android.Manifest.permission.RECEIVE_SMS, 0);
-				perms.put(android.Manifest.permission.READ_PHONE_STATE, 0);
+				perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+				perms.put(android.Manifest.permission.GET_ACCOUNTS, PackageManager.PERMISSION_DENIED);
+				perms.put(android.Manifest.permission.RECEIVE_BOOT_COMPLETED, PackageManager.PERMISSION_DENIED);
+				perms.put(android.Manifest.permission.RECEIVE_SMS, PackageManager.PERMISSION_DENIED);
+				perms.put(android.Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
+				boolean askAgain = false;
 				// Fill with actual results from user
 				for (int i = 0; i < permissions.length; i++) {
 					// permissions and grantResults are parallel arrays, matched by index.
 					perms.put(permissions[i], grantResults[i]);
 
-					// Asks again for every permission that still calls for a rationale. This can
-					// issue several requests in one pass.
+					// Asks again, once per pass, when any permission still calls for a rationale.
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
-						requestForSpecificPermission();
+						askAgain = true;
 				}
+				if (askAgain)
+					requestForSpecificPermission();
 				// Check for all requested permissions
 				if (perms.get(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
 						perms.get(android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.zenmevio.flashnotification.utils.MyPreference;
 import com.zenmevio.flashnotification.utils.MyService;
 
@@ -21,7 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashTest {
@@ -71,6 +80,36 @@ public class FlashTest {
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
 		assertNull(ReflectionHelpers.getField(listener, "timer"));
 		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	/** A camera that takes until the call is answered to open. */
+	@Implements(Camera.class)
+	public static class SlowCamera extends ShadowCamera {
+		static final CountDownLatch opening = new CountDownLatch(1), answered = new CountDownLatch(1);
+
+		@Implementation
+		protected static Camera open() {
+			opening.countDown();
+			Uninterruptibles.awaitUninterruptibly(answered, 5, TimeUnit.SECONDS);
+			return ShadowCamera.open();
+		}
+	}
+
+	@Test
+	@Config(shadows = SlowCamera.class)
+	public void answeringWhileTheTorchOpensLeavesTheCameraReleased() throws Exception {
+		set(MyPreference.CALL_FLASH_STATUS, true);
+		PhoneStateListener listener = (PhoneStateListener) startService();
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		assertTrue(SlowCamera.opening.await(5, TimeUnit.SECONDS));
+		Thread answer = new Thread(() -> listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, ""));
+		answer.start();
+		answer.join(200);
+		SlowCamera.answered.countDown();
+		answer.join();
+		for (int i = 0; i < 50 && ReflectionHelpers.getField(listener, "camera") == null; i++)
+			Thread.sleep(10);
+		assertNull(ReflectionHelpers.getField(listener, "camera"));
 	}
 
 	@Test

@@ -87,6 +87,9 @@ public class MainActivityTest {
 		assertEquals("Some Permission has been Denied,Go to setting and grant permission",
 				ShadowToast.getTextOfLatestToast());
 		assertFalse(denied.findViewById(R.id.imageView_incoming_text_alert).hasOnClickListeners());
+		Activity interrupted = launch();
+		interrupted.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+		assertFalse(interrupted.findViewById(R.id.imageView_incoming_text_alert).hasOnClickListeners());
 
 		Activity granted = launch();
 		request = shadowOf(granted).getLastRequestedPermission();

@@ -84,13 +84,19 @@ public class MyPhoneStateListener extends PhoneStateListener {
 					@Override
 					public void run() {
 						// Unlike the SMS receiver, this task has no count limit. It toggles until
-						// stopBlinking runs when the call is answered or ends.
-						if (isOn) {
-							isOn = false;
-							flashOff();
-						} else {
-							isOn = true;
-							flashOn();
+						// stopBlinking runs when the call is answered or ends. A toggle and
+						// stopBlinking hold the same lock, and a toggle that waited for a stop does
+						// nothing, so the released camera is not opened again.
+						synchronized (MyPhoneStateListener.this) {
+							if (task != this)
+								return;
+							if (isOn) {
+								isOn = false;
+								flashOff();
+							} else {
+								isOn = true;
+								flashOn();
+							}
 						}
 					}
 				};
@@ -100,7 +106,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
 		}
 	}
 
-	private void stopBlinking() {
+	private synchronized void stopBlinking() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
