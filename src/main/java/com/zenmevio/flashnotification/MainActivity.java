@@ -32,10 +32,10 @@ public class MainActivity extends Activity {
 	private static final int REQUEST_CODE = 0;
 	private Intent serviceIntent;
 
-	private static final int MULTIPLE_PERMIOSSION_REQUEST = 212;
+	private static final int MULTIPLE_PERMISSION_REQUEST = 212;
 
 	private ImageView imageViewIncomingCallAlert, imageViewIncomingTextAlert, imageViewPhoneOnVibrate,
-			imageViewPhonrOnSilent;
+			imageViewPhoneOnSilent;
 
 	private static final String APPURL = "https://play.google.com/store/apps/details?"
 			+ "id=com.zenmevio.flashnotification";
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 						android.Manifest.permission.RECEIVE_BOOT_COMPLETED,
 						android.Manifest.permission.READ_PHONE_STATE
 				},
-				MULTIPLE_PERMIOSSION_REQUEST);
+				MULTIPLE_PERMISSION_REQUEST);
 
 	}
 
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 		imageViewIncomingCallAlert = (ImageView) findViewById(R.id.imageView_incoming_call_alert);
 		imageViewIncomingTextAlert = (ImageView) findViewById(R.id.imageView_incoming_text_alert);
 		imageViewPhoneOnVibrate = (ImageView) findViewById(R.id.imageView_phone_on_vibrate);
-		imageViewPhonrOnSilent = (ImageView) findViewById(R.id.imageView_phone_on_silent);
+		imageViewPhoneOnSilent = (ImageView) findViewById(R.id.imageView_phone_on_silent);
 	}
 
 	private void setListenerOnXMLViews() {
@@ -193,14 +193,14 @@ public class MainActivity extends Activity {
 						"alert_on_vibrate");
 			}
 		});
-		imageViewPhonrOnSilent.setOnClickListener(new View.OnClickListener() {
+		imageViewPhoneOnSilent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!phoneOnSilentChecked) {
 					phoneOnSilentChecked = true;
-					imageViewPhonrOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent_on));
+					imageViewPhoneOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent_on));
 				}else{
-					imageViewPhonrOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent));
+					imageViewPhoneOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent));
 					phoneOnSilentChecked = false;
 				}
 
@@ -239,10 +239,10 @@ public class MainActivity extends Activity {
 		// The silent toggle is restored from "alert_on_silent", which its click listener stores.
 		if ((boolean) MyPreference.getValue(getApplicationContext(), 4, "alert_on_silent")) {
 			phoneOnSilentChecked = true;
-			imageViewPhonrOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent_on));
+			imageViewPhoneOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent_on));
 		}else{
 			phoneOnSilentChecked = false;
-			imageViewPhonrOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent));
+			imageViewPhoneOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent));
 		}
 		
 			
@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case MULTIPLE_PERMIOSSION_REQUEST:
+			case MULTIPLE_PERMISSION_REQUEST:
 				// Every entry is seeded as denied, so a permission missing from the results (an
 				// interrupted request) does not count as granted.
 				Map<String, Integer> perms = new HashMap<>();
