@@ -145,12 +145,11 @@ public class MainActivity extends Activity {
 					incomingCallAlertChecked = false;
 				}
 
-				// The 4 selects the boolean slot. The same key and type are read back in
-				// setInitialData.
+				// The same key and type are read back in setInitialData.
 				MyPreference.setValues(getApplicationContext(),
-						4,
+						MyPreference.TYPE_BOOLEAN,
 						incomingCallAlertChecked,
-						"call_flash_status");
+						MyPreference.CALL_FLASH_STATUS);
 				// Only the call alert drives MyService. The other toggles only store their flag.
 				if(incomingCallAlertChecked)
 					startService(serviceIntent);
@@ -171,9 +170,9 @@ public class MainActivity extends Activity {
 				}
 
 				MyPreference.setValues(getApplicationContext(),
-						4,
+						MyPreference.TYPE_BOOLEAN,
 						incomingTextAlertChecked,
-						"sms_flash_status");
+						MyPreference.SMS_FLASH_STATUS);
 			}
 		});
 		imageViewPhoneOnVibrate .setOnClickListener(new View.OnClickListener() {
@@ -188,9 +187,9 @@ public class MainActivity extends Activity {
 				}
 
 				MyPreference.setValues(getApplicationContext(),
-						4,
+						MyPreference.TYPE_BOOLEAN,
 						phoneOnVibrateChecked,
-						"alert_on_vibrate");
+						MyPreference.ALERT_ON_VIBRATE);
 			}
 		});
 		imageViewPhoneOnSilent.setOnClickListener(new View.OnClickListener() {
@@ -205,9 +204,9 @@ public class MainActivity extends Activity {
 				}
 
 				MyPreference.setValues(getApplicationContext(),
-						4,
+						MyPreference.TYPE_BOOLEAN,
 						phoneOnSilentChecked,
-						"alert_on_silent");
+						MyPreference.ALERT_ON_SILENT);
 			}
 		});
 	}
@@ -215,8 +214,8 @@ public class MainActivity extends Activity {
 	private void setInitialData() {
 		// getValue returns an object that is cast and unboxed here, so a null result would throw.
 		if ((boolean) MyPreference.getValue(getApplicationContext(),
-				4,
-				"call_flash_status")) {
+				MyPreference.TYPE_BOOLEAN,
+				MyPreference.CALL_FLASH_STATUS)) {
 			incomingCallAlertChecked = true;
 			imageViewIncomingCallAlert.setImageDrawable(getResources().getDrawable(R.drawable.call_on));
 		}else{
@@ -226,8 +225,8 @@ public class MainActivity extends Activity {
 			
 
 		if ((boolean) MyPreference.getValue(getApplicationContext(),
-				4,
-				"sms_flash_status")) {
+				MyPreference.TYPE_BOOLEAN,
+				MyPreference.SMS_FLASH_STATUS)) {
 			incomingTextAlertChecked = true;
 			imageViewIncomingTextAlert.setImageDrawable(getResources().getDrawable(R.drawable.text_on));
 		}else {
@@ -236,8 +235,8 @@ public class MainActivity extends Activity {
 		}
 			
 
-		// The silent toggle is restored from "alert_on_silent", which its click listener stores.
-		if ((boolean) MyPreference.getValue(getApplicationContext(), 4, "alert_on_silent")) {
+		// The silent toggle is restored from ALERT_ON_SILENT, which its click listener stores.
+		if ((boolean) MyPreference.getValue(getApplicationContext(), MyPreference.TYPE_BOOLEAN, MyPreference.ALERT_ON_SILENT)) {
 			phoneOnSilentChecked = true;
 			imageViewPhoneOnSilent.setImageDrawable(getResources().getDrawable(R.drawable.silent_on));
 		}else{
@@ -246,7 +245,7 @@ public class MainActivity extends Activity {
 		}
 		
 			
-		if ((boolean) MyPreference.getValue(getApplicationContext(), 4, "alert_on_vibrate")) {
+		if ((boolean) MyPreference.getValue(getApplicationContext(), MyPreference.TYPE_BOOLEAN, MyPreference.ALERT_ON_VIBRATE)) {
 			phoneOnVibrateChecked = true;
 			imageViewPhoneOnVibrate.setImageDrawable(getResources().getDrawable(R.drawable.vibrate_on));
 		}else{

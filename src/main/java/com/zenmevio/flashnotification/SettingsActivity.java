@@ -14,8 +14,8 @@ import com.zenmevio.flashnotification.utils.MyPreference;
 import com.zenmevio.flashnotification.views.SliderView;
 
 /**
- * Screen for flash delay and flash count. Each slider's raw position is stored as a float (type
- * 2), and a derived number is shown beside it.
+ * Screen for flash delay and flash count. Each slider's raw position is stored as a float
+ * (TYPE_FLOAT), and a derived number is shown beside it.
  */
 public class SettingsActivity extends Activity {
 
@@ -90,7 +90,7 @@ public class SettingsActivity extends Activity {
 				int pos = (int)position*10;
 				flashDelayTextView.setText(pos+" ms");
 				// The raw position is saved, not the displayed number.
-				MyPreference.setValues(getApplicationContext(),2,position,"flash_delay");
+				MyPreference.setValues(getApplicationContext(),MyPreference.TYPE_FLOAT,position,MyPreference.FLASH_DELAY);
 			}
 		});
 		flashCountSliderView.setOnSliderChangeListener(new SliderView.OnSliderChangeListener() {
@@ -101,7 +101,7 @@ public class SettingsActivity extends Activity {
 				// 57.9 becomes 57 and shows as 5.
 				int pos = (int)position/10;
 				flashCountTextView.setText(pos+"");
-				MyPreference.setValues(getApplicationContext(),2,position,"flash_count");
+				MyPreference.setValues(getApplicationContext(),MyPreference.TYPE_FLOAT,position,MyPreference.FLASH_COUNT);
 			}
 		});
 	}
@@ -110,13 +110,13 @@ public class SettingsActivity extends Activity {
 		float position;
 		// getValue returns an object that is unboxed to float here, so the stored entry must be a
 		// Float.
-		position = (float) MyPreference.getValue(getApplicationContext(),2,"flash_delay" );
+		position = (float) MyPreference.getValue(getApplicationContext(),MyPreference.TYPE_FLOAT,MyPreference.FLASH_DELAY);
 		flashDelaySliderView.setThumbPosition(position);
 		// The same rule as the slider listener: 4.6 shows as 40 ms.
 		int pos = (int)position*10;
 		flashDelayTextView.setText(pos+" ms");
 
-		position = (float) MyPreference.getValue(getApplicationContext(),2,"flash_count" );
+		position = (float) MyPreference.getValue(getApplicationContext(),MyPreference.TYPE_FLOAT,MyPreference.FLASH_COUNT);
 		flashCountSliderView.setThumbPosition(position);
 		// The same rule as the slider listener: 57.9 shows as 5.
 		pos = (int)position/10;

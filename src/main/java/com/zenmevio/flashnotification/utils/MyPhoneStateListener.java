@@ -33,7 +33,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
 		if (camera == null) {
 			try {
 				camera = Camera.open();
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					try {
 						// A dummy preview texture is attached before the torch is used. A failure
 						// here is ignored.
