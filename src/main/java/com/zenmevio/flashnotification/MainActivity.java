@@ -55,11 +55,11 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.updated_main_layout);
-		plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+		plusOneButton = findViewById(R.id.plus_one_button);
 
 
 		MobileAds.initialize(getApplicationContext(), getString(R.string.ad_mob_app_id));
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -127,10 +127,10 @@ public class MainActivity extends Activity {
 	}
 
 	private void initializeXMLViews() {
-		imageViewIncomingCallAlert = (ImageView) findViewById(R.id.imageView_incoming_call_alert);
-		imageViewIncomingTextAlert = (ImageView) findViewById(R.id.imageView_incoming_text_alert);
-		imageViewPhoneOnVibrate = (ImageView) findViewById(R.id.imageView_phone_on_vibrate);
-		imageViewPhoneOnSilent = (ImageView) findViewById(R.id.imageView_phone_on_silent);
+		imageViewIncomingCallAlert = findViewById(R.id.imageView_incoming_call_alert);
+		imageViewIncomingTextAlert = findViewById(R.id.imageView_incoming_text_alert);
+		imageViewPhoneOnVibrate = findViewById(R.id.imageView_phone_on_vibrate);
+		imageViewPhoneOnSilent = findViewById(R.id.imageView_phone_on_silent);
 	}
 
 	private void setListenerOnXMLViews() {

@@ -33,7 +33,7 @@ public class SettingsActivity extends Activity {
 		setContentView(R.layout.settings_layout);
 
 		MobileAds.initialize(getApplicationContext(),getString(R.string.ad_mob_app_id));
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -74,10 +74,10 @@ public class SettingsActivity extends Activity {
 	}
 
 	private void initializeXMLViews() {
-		flashDelayTextView = (TextView)findViewById(R.id.flashDelayTextView);
-		flashCountTextView = (TextView)findViewById(R.id.flashCountTextView);
-		flashCountSliderView = (SliderView)findViewById(R.id.flashCountsliderView);
-		flashDelaySliderView = (SliderView)findViewById(R.id.flashDelaysliderView);
+		flashDelayTextView = findViewById(R.id.flashDelayTextView);
+		flashCountTextView = findViewById(R.id.flashCountTextView);
+		flashCountSliderView = findViewById(R.id.flashCountsliderView);
+		flashDelaySliderView = findViewById(R.id.flashDelaysliderView);
 	}
 
 	private void setListenerOnXMLViews() {

@@ -53,9 +53,8 @@ public class SliderView extends View {
 		// The scale factor grows with the bitmap's own size; a 100 px wide icon is scaled by 4, to
 		// 400 px.
 		matrix.postScale((float) (sliderThumb.getWidth() * 0.04), (float) (sliderThumb.getHeight() * 0.04));
-		Bitmap resizedBitmap = Bitmap.createBitmap(sliderThumb, 0, 0, sliderThumb.getWidth(), sliderThumb.getHeight(),
+		sliderThumb = Bitmap.createBitmap(sliderThumb, 0, 0, sliderThumb.getWidth(), sliderThumb.getHeight(),
 				matrix, false);
-		sliderThumb = resizedBitmap;
 		// The thumb centre starts half a thumb in, which is the 0 % end of the track.
 		thumbX = sliderThumb.getWidth() / 2;
 		fillBgPaint = new Paint();
@@ -88,8 +87,8 @@ public class SliderView extends View {
 			position = oldPosition;
 			// This maps 0–100 % to thumb centres between half a thumb from each edge. For example,
 			// width 300 and thumb 40 at 50 % gives 50 * 260 / 100 + 20 = 150.
-			thumbX = (float) position * (float) (getMeasuredWidth() - sliderThumb.getWidth()) / 100f
-					+ (float) (sliderThumb.getWidth() / 2);
+			thumbX = position * (getMeasuredWidth() - sliderThumb.getWidth()) / 100f
+					+ sliderThumb.getWidth() / 2;
 			oldPosition = -1;
 		}
 	}
